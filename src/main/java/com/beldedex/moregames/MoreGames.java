@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.RenderPriority;
@@ -92,10 +93,12 @@ public class MoreGames {
                 // Exposed to the page's JavaScript as MoreGamesInterface
                 wv.addJavascriptInterface(new Object() {
 
+                    @JavascriptInterface
                     public Boolean isAppInstalled(String URI) {
                         return MoreGames.this.isAppInstalled(URI);
                     }
 
+                    @JavascriptInterface
                     public void showBuyIntent(String gameID) {
                         MoreGames.this.showIntent(gameID);
                     }

@@ -25,7 +25,7 @@ public class AudioSystem {
 	public static String currentMusic_;
 	public static boolean musicStarted_ = false;
 	public static boolean musicPaused_ = false;
-	private static boolean soundLoadPending_;
+	private static volatile boolean soundLoadPending_;
 	private static boolean soundLoadSuccess_;
 	 
 	public AudioSystem(Context context, libActivity activity)

@@ -135,12 +135,7 @@ class EngineGLSurfaceView extends GLSurfaceView
     public void onResume() {
         if (renderer_ != null) {
             // Tell the renderer about the activity resuming on the render thread
-            activity_.runOnRenderThread(new Runnable() {
-                @Override
-                public void run() {
-                	renderer_.onResume();
-                }
-            });
+            activity_.runOnRenderThread(new EngineGLSurfaceViewResumeTask(this));
         }
         // Pass this to the superclass
         super.onResume();
