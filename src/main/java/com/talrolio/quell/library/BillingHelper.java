@@ -59,12 +59,10 @@ public class BillingHelper
 	{
 		Bundle request = new Bundle();
 		request.putString("ITEM_ID", itemID);
-		Bundle response = sendRequest("REQUEST_PURCHASE", request);
-		if (response == null || response.getInt("RESPONSE_CODE") != RESULT_OK) {
-			completed(false);
+		Bundle response = sendTransactionRequest("REQUEST_PURCHASE", request);
+		if (response == null) {
 			return;
 		}
-		transactionRequests_.add(response.getLong("REQUEST_ID"));
 		// The market's checkout screen
 		PendingIntent purchaseIntent = response.getParcelable("PURCHASE_INTENT");
 		try {
@@ -79,12 +77,7 @@ public class BillingHelper
 	{
 		Bundle request = new Bundle();
 		request.putLong("NONCE", nonce);
-		Bundle response = sendRequest("RESTORE_TRANSACTIONS", request);
-		if (response == null || response.getInt("RESPONSE_CODE") != RESULT_OK) {
-			completed(false);
-			return;
-		}
-		transactionRequests_.add(response.getLong("REQUEST_ID"));
+		sendTransactionRequest("RESTORE_TRANSACTIONS", request);
 	}
 
 	public static void stopService()
@@ -156,6 +149,21 @@ public class BillingHelper
 		Message message = handler.obtainMessage();
 		message.setData(bundle);
 		handler.sendMessage(message);
+	}
+
+	/**
+	 * Sends a purchase or restore request and gives the market's response. A request the market
+	 * can't take ends now, and gives null.
+	 */
+	private static Bundle sendTransactionRequest(String method, Bundle request)
+	{
+		Bundle response = sendRequest(method, request);
+		if (response == null || response.getInt("RESPONSE_CODE") != RESULT_OK) {
+			completed(false);
+			return null;
+		}
+		transactionRequests_.add(response.getLong("REQUEST_ID"));
+		return response;
 	}
 
 	/**
