@@ -33,12 +33,6 @@ public final class PurchasingManager
 	public static synchronized void registerObserver(BasePurchasingObserver observer)
 	{
 		observer_ = observer;
-		answer(new Runnable() {
-			@Override
-			public void run() {
-				observer_.onSdkAvailable(true);
-			}
-		});
 	}
 
 	public static synchronized String initiateGetUserIdRequest()
