@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.media.SoundPool.OnLoadCompleteListener;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -40,7 +41,6 @@ public class AudioSystem {
 		 {
 		     public void onLoadComplete(SoundPool soundPool, int soundID, int status)
 		     {
-		      soundLoadPending_ = false;
 		      // A status of 0 means the sample loaded.
 		      if(status == 0)
 		      {
@@ -50,6 +50,8 @@ public class AudioSystem {
 		      {
 		    	  soundLoadSuccess_ = false;
 		      }
+		      // Cleared last, so the waiting thread reads this load's result.
+		      soundLoadPending_ = false;
 		         
 		     }
 		 });
@@ -155,7 +157,7 @@ public class AudioSystem {
 	
 	public static int soundLoad(String fileName, int priority)
 	{
-		// Stays -1 when the file cannot be opened.
+		// Stays -1 when the file cannot be opened, and becomes -1 when the sample fails to load.
 		int soundID = -1;	
 		AssetManager am = activity_.getAssets();
 		try
@@ -165,11 +167,18 @@ public class AudioSystem {
 			soundLoadPending_ = true;
 			soundID = sounds_.load(afd.getFileDescriptor(), afd.getStartOffset(), 
 					afd.getLength(), priority);			
+			// The pool keeps its own copy of the descriptor.
+			afd.close();
 			
-			// Wait for the load-complete callback
-			while(soundLoadPending_)
+			// Wait for the load-complete callback. The pool delivers it on the UI thread, so a
+			// load made there returns at once and keeps the pool's ID.
+			while(soundLoadPending_ && Looper.myLooper() != Looper.getMainLooper())
 			{
 				// Do nothing
+			}
+			if(!soundLoadPending_ && !soundLoadSuccess_)
+			{
+				soundID = -1;
 			}
 		} catch(IOException e) { }
 		

@@ -61,13 +61,17 @@ public class InputManager
 	
 	public InputDevice findBySource(int source) {
 	    InputDevice inputDevice = null;
-	    // Only the first device is inspected; its sources are logged and it is returned
+	    // Devices are inspected in turn, their sources logged, and the first with the requested source
+	    // is returned. A device that vanished since the list was taken gives null and is skipped.
 	    int[] ids = InputDevice.getDeviceIds();
-	    int i = 0;
-	    if (i < ids.length) {
-	        inputDevice = InputDevice.getDevice(ids[i]);
-	        int sources = inputDevice.getSources();
+	    for (int i = 0; i < ids.length && inputDevice == null; i++) {
+	        InputDevice device = InputDevice.getDevice(ids[i]);
+	        if (device == null)
+	            continue;
+	        int sources = device.getSources();
 	        Log.i(TAG, "Source " + i + " = " + sources);
+	        if ((sources & source) == source)
+	            inputDevice = device;
 	    }
 	    return inputDevice;
 	}

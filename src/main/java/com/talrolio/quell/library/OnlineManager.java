@@ -309,12 +309,12 @@ public class OnlineManager
 								try {
 									// Find the achievement to unlock
 									Achievement achievement = scoreloopManager_.getAchievement(achievementIDlower);
-									// Any exception here is swallowed, including an ID that does
-									// not resolve to an achievement, so the unlock is silently
-									// skipped.
+									// Any exception here, including an ID that does not resolve to
+									// an achievement, is logged and the unlock skipped.
 									scoreloopManager_.achieveAward(achievement.getAward().getIdentifier(), true, true);
 								}
 						        catch(Exception ex) {
+						        	Log.i(TAG, "Failed to unlock achievement " + achievementIDlower + " (loaded " + success + "): " + ex);
 						        }
 							}
 						});
@@ -326,6 +326,7 @@ public class OnlineManager
 							scoreloopManager_.achieveAward(achievement.getAward().getIdentifier(), true, true);
 						}
 				        catch(Exception ex) {
+				        	Log.i(TAG, "Failed to unlock achievement " + achievementIDlower + ": " + ex);
 				        }
 					}
 				}

@@ -59,25 +59,45 @@ public class AudioTest extends GameTest
 	}
 
 	@Test
-	public void soundLoadWaitsForThePoolToReportTheLoadThenPlays() throws Exception
+	public void soundLoadWaitsOffTheUIThreadForThePoolToReportTheLoadThenPlays() throws Exception
 	{
 		assertEquals(-1, AudioSystem.soundLoad("missing.wav", 1));
 
-		// The device's part: the pool reports the load from its own thread
+		// The engine loads from its own thread and waits while the UI thread has the report to give
 		final SoundPool.OnLoadCompleteListener listener = ReflectionHelpers.getField(shadowOf(AudioSystem.sounds_), "listener");
-		final AtomicBoolean reported = new AtomicBoolean(false);
-		Thread pool = new Thread() {
+		final int[] loaded = { -1 };
+		Thread engine = new Thread() {
 			@Override
 			public void run() {
-				while (!(Boolean) ReflectionHelpers.getStaticField(AudioSystem.class, "soundLoadPending_"))
-					Thread.yield();
-				reported.set(true);
+				loaded[0] = AudioSystem.soundLoad("beep.wav", 1);
+			}
+		};
+		engine.start();
+		while (!(Boolean) ReflectionHelpers.getStaticField(AudioSystem.class, "soundLoadPending_"))
+			Thread.yield();
+		assertTrue(engine.isAlive());
+		listener.onLoadComplete(AudioSystem.sounds_, 0, 0);
+		engine.join();
+		int soundID = loaded[0];
+
+		// A load on the UI thread itself can't wait for that report; a hang is ended after a while
+		final AtomicBoolean hung = new AtomicBoolean(false);
+		Thread watchdog = new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				hung.set(true);
 				listener.onLoadComplete(AudioSystem.sounds_, 0, 0);
 			}
 		};
-		pool.start();
-		int soundID = AudioSystem.soundLoad("beep.wav", 1);
-		assertTrue(reported.get());
+		watchdog.start();
+		AudioSystem.soundLoad("beep.wav", 1);
+		watchdog.interrupt();
+		assertFalse(hung.get());
 
 		assertTrue(AudioSystem.soundPlay(soundID, 0.5f, 1.5f) != 0);
 		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(AudioSystem.sounds_), "playedSounds");

@@ -65,7 +65,7 @@ public class InputTest extends GameTest
 	}
 
 	@Test
-	public void gamepadButtonsAndFirstDeviceAreFound()
+	public void gamepadButtonsAndTheFirstDeviceWithButtonsAreFound()
 	{
 		assertEquals("", libActivity.inputManager_.dumpGamepadButtons());
 		assertEquals(0, libActivity.inputManager_.gamepadButtonIndices.length);
@@ -73,11 +73,13 @@ public class InputTest extends GameTest
 
 		// -1 is the id deviceHasKey asks about: any device
 		addDevice(-1, "gamepad").addInputDeviceKeys(-1, new int[] { KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_DPAD_UP });
-		addDevice(4, "keyboard");
+		// Devices -1 and 4 come first in the list but have no buttons; 5 is a pad
+		addDevice(4, "touch").addInputDevice(new InputDevice.Builder().setId(5).setName("pad")
+				.setSources(InputDevice.SOURCE_GAMEPAD).build());
 		assertEquals("Has Buttons: " + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_A) + " "
 				+ KeyEvent.keyCodeToString(KeyEvent.KEYCODE_DPAD_UP) + " ", libActivity.inputManager_.dumpGamepadButtons());
 		assertArrayEquals(new int[] { KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_DPAD_UP },
 				libActivity.inputManager_.gamepadButtonIndices);
-		assertEquals(InputDevice.getDevice(InputDevice.getDeviceIds()[0]), libActivity.inputManager_.findGamepad());
+		assertEquals(InputDevice.getDevice(5), libActivity.inputManager_.findGamepad());
 	}
 }
