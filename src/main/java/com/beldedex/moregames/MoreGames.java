@@ -73,7 +73,7 @@ public class MoreGames {
                 webSettings.setAppCachePath("data/data/com.beldedex.moregames/webcache");
                 webSettings.setAppCacheMaxSize(1024 * 1024 * 5);
 
-                wv.setBackgroundColor(0);
+                wv.setBackgroundColor(Color.TRANSPARENT);
 
                 wv.setWebViewClient(new WebViewClient() {
                     @Override
@@ -126,7 +126,7 @@ public class MoreGames {
             }
         };
 
-        ((Activity) ctx).runOnUiThread(r);
+        ctx.runOnUiThread(r);
     }
 
     public void showIntent(final String productID)
