@@ -256,7 +256,7 @@ public class OnlineManager
 						// A parse failure is caught below and logged, so the score is dropped.
 						int mode = Integer.parseInt(leaderboardID);
 						Log.i(TAG, "Scoredouble " + scoreDouble +" mode " + mode);
-						scoreloopManager_.onGamePlayEnded(scoreDouble, new Integer(mode));
+						scoreloopManager_.onGamePlayEnded(scoreDouble, mode);
 					}
 					catch(Exception e) {
 						Log.i(TAG, "Failed to parse leaderboardID " + leaderboardID + " for integer");
