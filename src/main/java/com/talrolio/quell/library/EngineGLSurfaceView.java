@@ -33,7 +33,7 @@ class EngineGLSurfaceView extends GLSurfaceView
 		
 		// setPreserveEGLContextOnPause exists from API 11. It asks to keep the GL context, and its
 		// resources, across pause where the device allows.
-		if(Build.VERSION.SDK_INT>=11) 
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) 
         {
             setPreserveEGLContextOnPause(true);
         }             
@@ -92,13 +92,13 @@ class EngineGLSurfaceView extends GLSurfaceView
             {
                 // setSystemUiVisibility is only called on API 14 and above, so older devices keep
                 // their current UI.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
                 }
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }            	
             }

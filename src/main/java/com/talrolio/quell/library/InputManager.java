@@ -108,7 +108,7 @@ public class InputManager
 				}
 				// keyCodeToString exists from API 12. Older devices still get the indices filled,
 				// but no names in the text.
-				if(android.os.Build.VERSION.SDK_INT >= 12)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 				{
 					infoString += KeyEvent.keyCodeToString(keyCode) + " ";
 				}
@@ -131,7 +131,7 @@ public class InputManager
 
 		// InputDevice.getDeviceIds exists from API 9. On older devices both flags stay false and
 		// controllerName_ is unchanged.
-		if(android.os.Build.VERSION.SDK_INT >= 9)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 	        final int[] devices = InputDevice.getDeviceIds();
 	        for(int i=0; devices!=null && i<devices.length; i++)
@@ -204,7 +204,7 @@ public class InputManager
     public void handleControllerEvent(MotionEvent event) {
         // getAxisValue and the axis constants exist from API 12. Older devices send no controller
         // axes.
-        if(android.os.Build.VERSION.SDK_INT >= 12)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
         {
         	int deviceID = event.getDeviceId();
         	if(deviceID != 0) // ignore events from device id 0
