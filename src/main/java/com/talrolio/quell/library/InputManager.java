@@ -209,8 +209,8 @@ public class InputManager
         	int deviceID = event.getDeviceId();
         	if(deviceID != 0) // ignore events from device id 0
         	{
-	            InputDevice id = InputDevice.getDevice(event.getDeviceId());
-	            if (id != null) {
+	            InputDevice inputDevice = InputDevice.getDevice(event.getDeviceId());
+	            if (inputDevice != null) {
             		float axisRightX = event.getAxisValue(MotionEvent.AXIS_Z);
             		float axisRightY = event.getAxisValue(MotionEvent.AXIS_RZ);
         	    	// For a joystick event, getX and getY read AXIS_X and AXIS_Y, the left stick.
